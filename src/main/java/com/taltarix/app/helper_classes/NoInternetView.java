@@ -1,0 +1,94 @@
+package com.taltarix.app.helper_classes;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+
+/**
+ * Subclasses supply onRetryClick. The dialog is built from the stored context, so with a null
+ * context every show call does nothing.
+ */
+public abstract class NoInternetView {
+    private AlertDialog NoInternetAlert;
+    Context mActivity;
+
+    public abstract void onRetryClick();
+
+    public NoInternetView(Context mActivity) {
+        this.mActivity = mActivity;
+    }
+
+    public void hide() {
+        if (NoInternetAlert != null) {
+            NoInternetAlert.dismiss();
+        }
+    }
+
+    public void show() {
+        showDialoge(null, true, false);
+    }
+
+    public void show(String message) {
+        showDialoge(message, true, false);
+    }
+
+    /**
+     * Unlike the other overloads, this one leaves the dialog cancelable.
+     */
+    public void show(String message, boolean retry_button) {
+        showDialoge(message, retry_button, true);
+    }
+
+    public void show(String message, boolean retry_button, boolean isCancelable) {
+        showDialoge(message, retry_button, isCancelable);
+    }
+
+    public void show(boolean retry_button, boolean isCancelable) {
+        showDialoge(null, retry_button, isCancelable);
+    }
+
+
+    /**
+     * Each call builds a new dialog and replaces the stored one, so hide only dismisses the
+     * latest. Build or show errors are printed, not thrown.
+     */
+    private void showDialoge(String message, final boolean enableRetryBtton, final boolean isCancelable) {
+        try {
+            if (mActivity != null) {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mActivity);
+                builder.setCancelable(isCancelable);
+                NoInternetAlert = builder.create();
+
+                NoInternetAlert.show();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * True only when an active network reports available. No network or any exception, such as a
+     * null context, gives false.
+     */
+    public boolean havInternet(Context context) {
+        boolean isConnected = false;
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            if (activeNetwork != null) {
+                if (activeNetwork.isAvailable())
+                    return true;
+                else
+                    isConnected = false;
+            } else
+                isConnected = false;
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return isConnected;
+    }
+}
