@@ -53,14 +53,14 @@ public class PaymentWebViewActivity extends BaseActivity {
     private TextView mPaymentStatus2;
 
     /**
-     * The extra keys written here have to match the names that startPaymentWebPage and
-     * RenderPaymentWebPage read back.
+     * The extras are written as the strings that startPaymentWebPage and RenderPaymentWebPage
+     * read back.
      */
     public static void startPayment(Context context, int orderID, String billID, double amount) {
         Intent webView = new Intent(context, PaymentWebViewActivity.class);
-        webView.putExtra("order_id", orderID);
+        webView.putExtra("order_id", String.valueOf(orderID));
         webView.putExtra("bill_id", billID);
-        webView.putExtra("amount", amount);
+        webView.putExtra("amount", String.valueOf(amount));
         context.startActivity(webView);
     }
 
