@@ -42,6 +42,7 @@ public class LoginTest {
         List<byte[]> photos = pickPhotos(home, "899", 2);
         logIn(home, email, "secret");
         assertTrue(waitForText(home, "PROCEED"));
+        assertTrue(waitForText(home, "Login successful."));
         assertTrue(waitForText(home, "₹899"));
         AppServer.Order order = server().lastOrder();
         assertEquals(customerId, order.customerId);

@@ -8,7 +8,6 @@ import static com.taltarix.app.AppTestSupport.waitForStart;
 import static com.taltarix.app.AppTestSupport.waitForText;
 import static com.taltarix.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -45,6 +45,7 @@ public class SignUpTest {
         String email = newEmail();
         signUp(home, "Asha", email);
         assertTrue(waitForText(home, "PROCEED"));
+        assertTrue(waitForText(home, "Registration Success."));
         assertTrue(waitForText(home, "₹499"));
         assertOrderHolds(email, photos);
     }
