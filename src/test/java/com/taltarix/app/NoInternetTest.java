@@ -7,6 +7,7 @@ import static com.taltarix.app.AppTestSupport.signUp;
 import static com.taltarix.app.AppTestSupport.startHome;
 import static com.taltarix.app.AppTestSupport.waitForStart;
 import static com.taltarix.app.AppTestSupport.waitForText;
+import static com.taltarix.app.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
 
 import com.taltarix.app.activity.HomeActivity;
 import com.taltarix.app.activity.NoInternetActivity;
@@ -25,6 +31,7 @@ import com.taltarix.app.activity.PaymentWebViewActivity;
 import com.taltarix.app.constants.Constants;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NoInternetTest {
 
-    /** Presses Retry and returns the result that the screen hands back. */
     static Intent retry(NoInternetActivity screen) {
-        screen.findViewById(R.id.retry_button).performClick();
+        return retry(screen, screen.findViewById(R.id.retry_button));
+    }
+
+    /** Presses a Retry button and returns the result that the screen hands back. */
+    static Intent retry(NoInternetActivity screen, View button) {
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent();
@@ -84,12 +96,36 @@ public class NoInternetTest {
         NoInternetActivity screen = Robolectric.buildActivity(NoInternetActivity.class, failed).setup().get();
         screen.findViewById(R.id.retry_button).performClick();
         assertFalse(screen.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "No internet connection"));
+        Button dialogRetry = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Retry", dialogRetry.getText().toString());
 
         shadowOf(manager).setActiveNetworkInfo(network);
-        shadowOf(home).receiveResult(failed, Activity.RESULT_OK, retry(screen));
+        Intent result = retry(screen, dialogRetry);
+        assertEquals(7, result.getIntExtra("method", 0));
+        shadowOf(home).receiveResult(failed, Activity.RESULT_OK, result);
         assertTrue(waitForText(home, "PROCEED"));
         SignUpTest.assertOrderHolds(email, photos);
+    }
+
+    @Test
+    public void failedPlanLoadIsRepeatedOnRetry() throws Exception {
+        HomeActivity home = startHome();
+        final int sent = server().requests().size();
+        NoInternetActivity.start(home, Constants.Methods.PLANS, 700);
+        Intent failed = shadowOf(home).getNextStartedActivityForResult().intent;
+        NoInternetActivity screen = Robolectric.buildActivity(NoInternetActivity.class, failed).setup().get();
+        shadowOf(home).receiveResult(failed, Activity.RESULT_OK, retry(screen));
+
+        assertTrue(waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server().requests().size() > sent;
+            }
+        }));
+        assertTrue(server().requests().get(sent).endsWith("get_all_plans"));
+        assertTrue(waitForText(home, "Classic Book"));
     }
 
     @Test

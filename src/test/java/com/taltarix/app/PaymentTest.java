@@ -95,7 +95,7 @@ public class PaymentTest {
         assertEquals(String.valueOf(orderId), form.get("order_id"));
         assertEquals("amount=998.0&currency=INR", server().decrypt(orderId, form.get("enc_val")));
 
-        server().markPaid(orderId);
+        server().lastOrder().paid = true;
         gatewayRedirects(pay, "Success");
         assertTrue(waitForText(pay, "Payment Success"));
         assertTrue(waitForText(pay, "GO BACK TO HOME"));

@@ -164,6 +164,13 @@ public class HomeActivity extends BaseActivity implements onHomePageListener, On
                 addImage(data.getData(), 0);
             }
             onFragmentReplace(new LoginFragment(), "LOGIN");
+        } else if (requestCode == Constants.NO_INTERNET_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            int mMethod = data.getIntExtra("method", 0);
+            if (mMethod == Constants.Methods.PLANS) {
+                getAllPlans();
+            } else if (mMethod == Constants.Methods.CREATE_ORDER) {
+                createOrder();
+            }
         }
     }
 

@@ -69,7 +69,7 @@ public class NoInternetActivity extends BaseActivity {
                     setResult(RESULT_OK, result);
                     finish();
                 } else {
-                    show();
+                    show(mMessage.getText().toString());
                 }
             }
         };

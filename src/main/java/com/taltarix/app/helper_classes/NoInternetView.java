@@ -1,6 +1,7 @@
 package com.taltarix.app.helper_classes;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
@@ -58,6 +59,15 @@ public abstract class NoInternetView {
             if (mActivity != null) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mActivity);
                 builder.setCancelable(isCancelable);
+                builder.setMessage(message);
+                if (enableRetryBtton) {
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            onRetryClick();
+                        }
+                    });
+                }
                 NoInternetAlert = builder.create();
 
                 NoInternetAlert.show();
