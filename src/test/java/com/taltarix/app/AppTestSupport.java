@@ -14,12 +14,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.taltarix.app.activity.HomeActivity;
 import com.taltarix.app.constants.Constants;
 import com.taltarix.stubs.AppServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,12 +47,44 @@ public class AppTestSupport {
         }
     }
 
-    private static AppServer sServer;
+    /** The server replacement, but the next request to a path set by failNext gets an error reply. */
+    static class FailingServer extends AppServer {
+        String mPath, mReply;
+        int mStatus;
+
+        FailingServer() throws IOException {
+            super(0);
+        }
+
+        @Override
+        public synchronized void handle(HttpExchange exchange) throws IOException {
+            if (mPath == null || !exchange.getRequestURI().getPath().endsWith(mPath)) {
+                super.handle(exchange);
+                return;
+            }
+            mPath = null;
+            byte[] reply = mReply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(mStatus, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        }
+    }
+
+    private static FailingServer sServer;
+
+    /** The next request to the path that ends in path gets status and the JSON reply. */
+    public static void failNext(String path, int status, String reply) throws Exception {
+        synchronized (server()) {
+            sServer.mPath = path;
+            sServer.mStatus = status;
+            sServer.mReply = reply;
+        }
+    }
 
     /** Started once; ENDPOINT points at it before any class reads it. */
     public static AppServer server() throws Exception {
         if (sServer == null) {
-            sServer = new AppServer(0);
+            sServer = new FailingServer();
             Constants.ENDPOINT = "http://127.0.0.1:" + sServer.port() + "/";
         }
         return sServer;

@@ -1,5 +1,6 @@
 package com.taltarix.app;
 
+import static com.taltarix.app.AppTestSupport.failNext;
 import static com.taltarix.app.AppTestSupport.pickPhotos;
 import static com.taltarix.app.AppTestSupport.server;
 import static com.taltarix.app.AppTestSupport.signUp;
@@ -8,9 +9,11 @@ import static com.taltarix.app.AppTestSupport.type;
 import static com.taltarix.app.AppTestSupport.waitForText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltarix.app.activity.HomeActivity;
+import com.taltarix.app.helper_classes.SharedPreferencesHelper;
 import com.taltarix.stubs.AppServer;
 
 import java.util.List;
@@ -37,6 +40,8 @@ public class LoginTest {
         signUp(first, "Dev", email);
         assertTrue(waitForText(first, "PROCEED"));
         int customerId = server().lastOrder().customerId;
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(first);
+        assertNotEquals("secret", prefs.getString("PASSWORD", ""));
 
         HomeActivity home = startHome();
         List<byte[]> photos = pickPhotos(home, "899", 2);
@@ -44,6 +49,7 @@ public class LoginTest {
         assertTrue(waitForText(home, "PROCEED"));
         assertTrue(waitForText(home, "Login successful."));
         assertTrue(waitForText(home, "₹899"));
+        assertNotEquals("secret", prefs.getString("PASSWORD", ""));
         AppServer.Order order = server().lastOrder();
         assertEquals(customerId, order.customerId);
         assertEquals("2", order.planId);
@@ -53,11 +59,17 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+    public void refusedLoginShowsServerMessageAndStays() throws Exception {
         HomeActivity home = startHome();
         pickPhotos(home, "499", 1);
         logIn(home, "nobody@example.com", "wrong");
         assertTrue(waitForText(home, "Invalid email or password."));
+        assertTrue(home.findViewById(R.id.login_button).isShown());
+
+        // A 401 whose body is no invalid-token reply still reaches the page as the server's answer.
+        failNext("emob/login", 401, "{\"Status\":\"0\",\"Message\":\"Account locked.\"}");
+        logIn(home, "nobody@example.com", "wrong");
+        assertTrue(waitForText(home, "Account locked."));
         assertTrue(home.findViewById(R.id.login_button).isShown());
     }
 

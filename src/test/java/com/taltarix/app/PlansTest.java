@@ -1,22 +1,29 @@
 package com.taltarix.app;
 
 import static com.taltarix.app.AppTestSupport.findText;
+import static com.taltarix.app.AppTestSupport.server;
 import static com.taltarix.app.AppTestSupport.startHome;
+import static com.taltarix.app.AppTestSupport.waitForStart;
+import static com.taltarix.app.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.taltarix.app.activity.HomeActivity;
+import com.taltarix.app.activity.NoInternetActivity;
 import com.taltarix.app.network.CacheDatabase;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +62,28 @@ public class PlansTest {
         HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(AppTestSupport.waitForText(offline, "Premium Book"));
         assertTrue(ShadowToast.showedToast("No internet connection available, showing cached contents."));
+    }
+
+    @Test
+    public void unreadableCacheWithServerDownOpensNoInternet() throws Exception {
+        final CacheDatabase cache = CacheDatabase.getCache(RuntimeEnvironment.getApplication());
+        server().stop();
+        try {
+            for (String unreadable : new String[]{"null", "{"}) {
+                cache.putCache("1", unreadable);
+                HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+                Intent failed = waitForStart(home);
+                assertEquals(NoInternetActivity.class.getName(), failed.getComponent().getClassName());
+                assertEquals(700, failed.getIntExtra("error_code", 0));
+            }
+        } finally {
+            server().start();
+        }
+        startHome();
+        assertTrue(waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return cache.getResponse("1").contains("Classic Book");
+            }
+        }));
     }
 }

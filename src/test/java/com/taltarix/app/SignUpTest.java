@@ -1,5 +1,6 @@
 package com.taltarix.app;
 
+import static com.taltarix.app.AppTestSupport.failNext;
 import static com.taltarix.app.AppTestSupport.pickPhotos;
 import static com.taltarix.app.AppTestSupport.server;
 import static com.taltarix.app.AppTestSupport.signUp;
@@ -61,6 +62,16 @@ public class SignUpTest {
         List<String> requests = server().requests();
         assertEquals(Arrays.asList("/index.php/emob/create_order", "/index.php/emob/upload_image_with_order_id",
                 "/index.php/emob/upload_image_with_order_id"), requests.subList(requests.size() - 3, requests.size()));
+    }
+
+    @Test
+    public void refusedUploadShowsServerMessageAndStays() throws Exception {
+        HomeActivity home = startHome();
+        pickPhotos(home, "499", 3);
+        failNext("emob/upload_image_with_order_id", 403, "{\"Status\":\"Failed\",\"Message\":\"Upload refused.\"}");
+        signUp(home, "Uma", newEmail());
+        assertTrue(waitForText(home, "Upload refused."));
+        assertTrue(home.findViewById(R.id.sign_up_button).isShown());
     }
 
     @Test

@@ -152,6 +152,7 @@ public class PaymentWebViewActivity extends BaseActivity {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            show_alert("Payment failed");
         }
     }
 

@@ -65,7 +65,9 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.clickEvent(1,mItemList.get(getAdapterPosition()),getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        mListener.clickEvent(1,mItemList.get(getAdapterPosition()),getAdapterPosition());
+                    }
                 }
             });
         }

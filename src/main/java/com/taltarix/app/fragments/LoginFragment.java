@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment {
                                     getSharedPreferencesHelper().putString(Constants.PreferenceKeys.POSTAL,mResponse.getPostalCode());
                                     getSharedPreferencesHelper().putString(Constants.PreferenceKeys.STATE,"");
                                     getSharedPreferencesHelper().putString(Constants.PreferenceKeys.COUNTRY,"");
-                                    getSharedPreferencesHelper().putString(Constants.PreferenceKeys.PASSWORD,password);
+                                    getSharedPreferencesHelper().putPassword(Constants.PreferenceKeys.PASSWORD,password);
                                     mHomePageListener.onPageChange("REG_COMPLETED");
                                 }
                                 mHomePageListener.showSnackbar(mResponse.getMessage());

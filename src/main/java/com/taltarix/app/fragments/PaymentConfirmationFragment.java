@@ -18,6 +18,8 @@ import com.taltarix.app.base.BaseFragment;
 import com.taltarix.app.constants.Constants;
 import com.taltarix.app.listeners.onHomePageListener;
 
+import java.math.BigDecimal;
+
 public class PaymentConfirmationFragment extends BaseFragment {
 
     ImageView mSubButton;
@@ -49,7 +51,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 String order_id = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.ORDER_ID, "");
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                Float mPriceValue = value * Float.valueOf(mPLanRate);
+                Double mPriceValue = new BigDecimal(mPLanRate).multiply(new BigDecimal(value)).doubleValue();
                 if (getValidator().notnull(order_id)) {
                     Intent intent = new Intent(getContext(), PaymentWebViewActivity.class);
                     intent.putExtra("order_id", order_id);
@@ -74,7 +76,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 if (value < 99) {
                     mNumberOfCopy.setText(String.valueOf(value + 1));
                     String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    Float a = Float.valueOf(value + 1) * Float.valueOf(mPLanRate);
+                    Double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value + 1)).doubleValue();
                     mTotalPrice.setText("₹" + a);
                 }
             }
@@ -87,7 +89,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 if (value > 1) {
                     mNumberOfCopy.setText(String.valueOf(value - 1));
                     String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    Float a = Float.valueOf(value - 1) * Float.valueOf(mPLanRate);
+                    Double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value - 1)).doubleValue();
                     mTotalPrice.setText("₹" + a);
                 }
             }

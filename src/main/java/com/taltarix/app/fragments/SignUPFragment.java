@@ -217,7 +217,7 @@ public class SignUPFragment extends BaseFragment {
                         getSharedPreferencesHelper().putString("EMAIL", email);
                         getSharedPreferencesHelper().putString("NAME", fname);
                         getSharedPreferencesHelper().putString("MOBILE", mob);
-                        getSharedPreferencesHelper().putString("PASSWORD", pass);
+                        getSharedPreferencesHelper().putPassword("PASSWORD", pass);
                         getSharedPreferencesHelper().putString("CITY", city);
                         getSharedPreferencesHelper().putString("ADDRESS", ship_address);
                         getSharedPreferencesHelper().putString("POSTAL", postal_code);
@@ -262,7 +262,7 @@ public class SignUPFragment extends BaseFragment {
         hideProgress();
         String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + String.valueOf(uploading_count + 1) + "/" + images.size();
         showProgress(message);
-        NetworkHelper.getInstance().sendRequest(getContext(), false, APICreateOrderinReg.class, new RequestPattern.RequestBuilder(7).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
+        NetworkHelper.getInstance().sendRequest(getContext(), false, API_ImageUploading.class, new RequestPattern.RequestBuilder(7).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override
             public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
                 if (requestCode == 7) {
@@ -280,6 +280,7 @@ public class SignUPFragment extends BaseFragment {
                         }
                     } else {
                         hideProgress();
+                        mHomePageListener.showSnackbar(mResponse.getMessage());
                     }
                 }
             }

@@ -92,7 +92,9 @@ public class CacheDatabase extends
                 .rawQuery("select Response from " + CACHE_TABLE + " where " + REQ_ID +
                         " = ?", new String[]{String.valueOf(reqId)});
         cursor.moveToFirst();
-        return cursor.getCount() > 0;
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**
@@ -108,7 +110,9 @@ public class CacheDatabase extends
 
         cursor.moveToFirst();
 
-        return cursor.getString(cursor.getColumnIndex("Response"));
+        String response = cursor.getString(cursor.getColumnIndex("Response"));
+        cursor.close();
+        return response;
 
     }
 }

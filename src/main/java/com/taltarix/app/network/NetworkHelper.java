@@ -81,13 +81,12 @@ public class NetworkHelper {
                 call.enqueue(new Callback<T>() {
                     @Override
                     public void onResponse(Call<T> call, Response<T> response) {
-                        // For error statuses body() is null and Gson writes "null". The offline
-                        // path rejects that through notnull.
+                        // For error statuses body() is null and Gson writes "null", so only a
+                        // successful reply replaces the cached one.
                         final String jsonResponse = gson.toJson(response.body());
 
-                        // The write runs on its own thread, away from the callback thread. It
-                        // happens before the status is checked, so every status is cached.
-                        if (cachedata) {
+                        // The write runs on its own thread, away from the callback thread.
+                        if (cachedata && response.isSuccessful()) {
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -104,12 +103,12 @@ public class NetworkHelper {
                                 break;
                             // Only a detail of exactly "Invalid token." (any case) stops here with
                             // a message. Any other 401, or an unreadable error body, goes to
-                            // sendResponse.
+                            // sendResponse; the body is peeked, so sendResponse still reads it.
                             case 401:
                                 Log.d("Http Response", "401:Unauthorized request");
                                 try {
                                     okhttp3.ResponseBody jsonStr = response.errorBody();
-                                    JSONObject mObj = new JSONObject(jsonStr.string());
+                                    JSONObject mObj = new JSONObject(jsonStr.source().peek().readUtf8());
                                     if (mObj.has("detail") && mObj.getString("detail").
                                             equalsIgnoreCase("Invalid token.")) {
                                         showMessage(mContext, "Sorry! Your session has been expired. Please login again.");
@@ -133,12 +132,19 @@ public class NetworkHelper {
 
                     @Override
                     public void onFailure(Call<T> call, Throwable t) {
-                        // Only connect failures fall back to the cache, reported as success with
-                        // code 700. Other failures report 800.
-                        if (t.getMessage().contains("Failed to connect")) {
+                        // Only connect failures fall back to a readable cache entry, reported as
+                        // success with code 700. Other failures report 800.
+                        if (String.valueOf(t.getMessage()).contains("Failed to connect")) {
+                            Object mObject = null;
                             if (cachedata && mCache.isCacheExist(getRequestName(mrequestPattern))) {
                                 String json = mCache.getResponse(getRequestName(mrequestPattern));
-                                Object mObject = gson.fromJson(json, responseClass);
+                                try {
+                                    mObject = notnull(json) ? gson.fromJson(json, responseClass) : null;
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (mObject != null) {
                                 listener.onSuccess(mrequestPattern.getRequestCode(), mObject, true, 700);
                                 Toast.makeText(mContext, "No internet connection available, showing cached contents.", Toast.LENGTH_SHORT).show();
                             } else {
@@ -146,7 +152,7 @@ public class NetworkHelper {
                             }
                         } else {
                             listener.onFailure(mrequestPattern.getRequestCode(), 800);
-                            Log.e("RETROFIT ERROR>>", t.getMessage());
+                            Log.e("RETROFIT ERROR>>", String.valueOf(t.getMessage()));
                         }
                     }
                 });
@@ -301,6 +307,7 @@ public class NetworkHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            call = null;
         }
         return call;
     }
