@@ -146,6 +146,7 @@ public class PaymentTest {
         assertEquals(String.valueOf(orderId(home)), form.get("order_id"));
         assertEquals("bill-7", form.get("merchant_param3"));
         assertEquals("499.0", form.get("amount"));
+        assertEquals("amount=499.0&currency=INR", server().decrypt(orderId(home), form.get("enc_val")));
     }
 
     @Test
