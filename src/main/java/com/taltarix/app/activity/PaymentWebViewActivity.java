@@ -67,7 +67,7 @@ public class PaymentWebViewActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void startPaymentWebPage() {
 
-        final WebView webview = (WebView) findViewById(R.id.webview);
+        final WebView webview = findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
         // The name "HTMLOUT" must match the window.HTMLOUT call injected in onPageFinished.
         webview.addJavascriptInterface(new PaymentJavaScriptInterface(this), "HTMLOUT");

@@ -58,9 +58,9 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.ViewHolder> {
         TextView button;
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title_name);
-            description = (TextView) v.findViewById(R.id.description);
-            button = (TextView) v.findViewById(R.id.button);
+            title = v.findViewById(R.id.title_name);
+            description = v.findViewById(R.id.description);
+            button = v.findViewById(R.id.button);
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -39,12 +39,12 @@ public class LoginFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.activity_login, container, false);
 
-        mSignUPButton = (TextView) mView.findViewById(R.id.sign_up);
-        mUserName = (EditText) mView.findViewById(R.id.username);
-        mPassword = (EditText) mView.findViewById(R.id.password);
-        mUserNameTL = (TextInputLayout) mView.findViewById(R.id.user_name_tl);
-        mPasswordTL = (TextInputLayout) mView.findViewById(R.id.password_tl);
-        mSignInButton = (Button) mView.findViewById(R.id.login_button);
+        mSignUPButton = mView.findViewById(R.id.sign_up);
+        mUserName = mView.findViewById(R.id.username);
+        mPassword = mView.findViewById(R.id.password);
+        mUserNameTL = mView.findViewById(R.id.user_name_tl);
+        mPasswordTL = mView.findViewById(R.id.password_tl);
+        mSignInButton = mView.findViewById(R.id.login_button);
 
         mSignUPButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,13 +37,13 @@ public class PaymentConfirmationFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_checkout, container, false);
-        mAddButton = (ImageView) mView.findViewById(R.id.plus_button);
-        mSubButton = (ImageView) mView.findViewById(R.id.minus_button);
-        mNumberOfCopy = (TextView) mView.findViewById(R.id.number_copies_value);
-        mPrice = (TextView) mView.findViewById(R.id.price_value);
-        mTotalPrice = (TextView) mView.findViewById(R.id.total_price_value);
-        mProceedButton = (Button) mView.findViewById(R.id.proceed_button);
-        mBackButton = (ImageView) mView.findViewById(R.id.back_button);
+        mAddButton = mView.findViewById(R.id.plus_button);
+        mSubButton = mView.findViewById(R.id.minus_button);
+        mNumberOfCopy = mView.findViewById(R.id.number_copies_value);
+        mPrice = mView.findViewById(R.id.price_value);
+        mTotalPrice = mView.findViewById(R.id.total_price_value);
+        mProceedButton = mView.findViewById(R.id.proceed_button);
+        mBackButton = mView.findViewById(R.id.back_button);
 
         mProceedButton.setOnClickListener(new View.OnClickListener() {
             @Override

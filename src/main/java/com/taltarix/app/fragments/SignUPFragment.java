@@ -52,31 +52,31 @@ public class SignUPFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.activity_registration, container, false);
-        mFirstName = (EditText) mView.findViewById(R.id.first_name);
-        mLastName = (EditText) mView.findViewById(R.id.lastname);
-        mEmail = (EditText) mView.findViewById(R.id.email);
-        mMobileNumber = (EditText) mView.findViewById(R.id.mobile_number);
-        mPassword = (EditText) mView.findViewById(R.id.password);
-        mCity = (EditText) mView.findViewById(R.id.city);
-        mShippingAddress = (EditText) mView.findViewById(R.id.shipping_address);
-        mPostalCode = (EditText) mView.findViewById(R.id.postal_code);
-        mState = (EditText) mView.findViewById(R.id.state);
-        mCountry = (EditText) mView.findViewById(R.id.country);
+        mFirstName = mView.findViewById(R.id.first_name);
+        mLastName = mView.findViewById(R.id.lastname);
+        mEmail = mView.findViewById(R.id.email);
+        mMobileNumber = mView.findViewById(R.id.mobile_number);
+        mPassword = mView.findViewById(R.id.password);
+        mCity = mView.findViewById(R.id.city);
+        mShippingAddress = mView.findViewById(R.id.shipping_address);
+        mPostalCode = mView.findViewById(R.id.postal_code);
+        mState = mView.findViewById(R.id.state);
+        mCountry = mView.findViewById(R.id.country);
 
-        mTLFirstName = (TextInputLayout) mView.findViewById(R.id.first_name_tl);
-        mTLLastName = (TextInputLayout) mView.findViewById(R.id.lastname_tl);
-        mTLEmail = (TextInputLayout) mView.findViewById(R.id.email_tl);
-        mTLMobileNumber = (TextInputLayout) mView.findViewById(R.id.mobile_number_tl);
-        mTLPassword = (TextInputLayout) mView.findViewById(R.id.password_tl);
-        mTLCity = (TextInputLayout) mView.findViewById(R.id.city_tl);
-        mTLShippingAddress = (TextInputLayout) mView.findViewById(R.id.shipping_tl);
-        mTLPostalCode = (TextInputLayout) mView.findViewById(R.id.postal_tl);
-        mTLState = (TextInputLayout) mView.findViewById(R.id.state_tl);
-        mTLCountry = (TextInputLayout) mView.findViewById(R.id.country_tl);
+        mTLFirstName = mView.findViewById(R.id.first_name_tl);
+        mTLLastName = mView.findViewById(R.id.lastname_tl);
+        mTLEmail = mView.findViewById(R.id.email_tl);
+        mTLMobileNumber = mView.findViewById(R.id.mobile_number_tl);
+        mTLPassword = mView.findViewById(R.id.password_tl);
+        mTLCity = mView.findViewById(R.id.city_tl);
+        mTLShippingAddress = mView.findViewById(R.id.shipping_tl);
+        mTLPostalCode = mView.findViewById(R.id.postal_tl);
+        mTLState = mView.findViewById(R.id.state_tl);
+        mTLCountry = mView.findViewById(R.id.country_tl);
 
 
-        mSignINButton = (TextView) mView.findViewById(R.id.sign_in);
-        mSignUPButton = (Button) mView.findViewById(R.id.sign_up_button);
+        mSignINButton = mView.findViewById(R.id.sign_in);
+        mSignUPButton = mView.findViewById(R.id.sign_up_button);
 
         mSignINButton.setOnClickListener(new View.OnClickListener() {
             @Override
