@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.taltarix.app.R;
 import com.taltarix.app.base.BaseActivity;
+import com.taltarix.app.constants.Constants;
 import com.taltarix.app.listeners.ResponseListener;
 import com.taltarix.app.network.NetworkHelper;
 import com.taltarix.app.network.RequestPattern;
@@ -236,15 +237,14 @@ public class PaymentWebViewActivity extends BaseActivity {
     private void generateRSA() {
         showProgress("");
         NetworkHelper.getInstance().sendRequest(this, false, String.class,
-                new RequestPattern.RequestBuilder(5)
+                new RequestPattern.RequestBuilder(Constants.Methods.GENERATE_RSA)
                         .setQueries(new String[]{getSharedPreferencesHelper().getString("ORDER_ID", "")}).build(),
                 new ResponseListener() {
                     @Override
                     public void onSuccess(int mRequestCode, Object mResult, boolean mFlag, int mLoginType) {
                         hideProgress();
-                        // 5 is the request code given to the RequestBuilder above. Results with
-                        // other codes are ignored.
-                        if (mRequestCode == 5) {
+                        // Results with other request codes are ignored.
+                        if (mRequestCode == Constants.Methods.GENERATE_RSA) {
                             String response = (String) mResult;
                             if (!response.isEmpty()) {
                                 vResponse = response;
@@ -281,14 +281,14 @@ public class PaymentWebViewActivity extends BaseActivity {
     private void getPaymentStatus() {
         showProgress("");
         NetworkHelper.getInstance().sendRequest(this, false, API_OrderStatus.class,
-                new RequestPattern.RequestBuilder(6)
+                new RequestPattern.RequestBuilder(Constants.Methods.PAYMENT_STATUS)
                         .setQueries(new String[]{getSharedPreferencesHelper().getString("ORDER_ID", "")}).build(),
                 new ResponseListener() {
                     @SuppressLint("ResourceAsColor")
                     @Override
                     public void onSuccess(int mRequestCode, Object mResult, boolean mFlag, int mLoginType) {
                         hideProgress();
-                        if (mRequestCode == 6) {
+                        if (mRequestCode == Constants.Methods.PAYMENT_STATUS) {
                             API_OrderStatus response = (API_OrderStatus) mResult;
 
                             // Payment counts as successful only if all four checks pass. A missing
@@ -353,15 +353,15 @@ public class PaymentWebViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1457: result from the no-internet screen, retry the failed request
-        if (requestCode == 1457) {
-            // -1 is RESULT_OK. The "method" extra holds the request code that failed: 6 repeats
-            // the status check and 5 repeats the key fetch.
-            if (resultCode == -1) {
+        if (requestCode == Constants.NO_INTERNET_REQUEST_CODE) {
+            // The "method" extra holds the request code that failed: 6 repeats the status check
+            // and 5 repeats the key fetch.
+            if (resultCode == RESULT_OK) {
                 if (data != null) {
                     int mMthod = data.getIntExtra("method", 0);
-                    if (mMthod == 6) {
+                    if (mMthod == Constants.Methods.PAYMENT_STATUS) {
                         getPaymentStatus();
-                    } else if (mMthod == 5) {
+                    } else if (mMthod == Constants.Methods.GENERATE_RSA) {
                         generateRSA();
                     }
                 }

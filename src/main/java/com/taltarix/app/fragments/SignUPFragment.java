@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.taltarix.app.R;
 import com.taltarix.app.activity.NoInternetActivity;
 import com.taltarix.app.base.BaseFragment;
+import com.taltarix.app.constants.Constants;
 import com.taltarix.app.helper_classes.SharedPreferencesHelper;
 import com.taltarix.app.listeners.ResponseListener;
 import com.taltarix.app.listeners.onHomePageListener;
@@ -195,11 +196,11 @@ public class SignUPFragment extends BaseFragment {
         } else {
             showProgress("Images are being uploaded .Please wait,It may take some time.");
         }
-        NetworkHelper.getInstance().sendRequest(getContext(), false, APICreateOrderinReg.class, new RequestPattern.RequestBuilder(3).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
+        NetworkHelper.getInstance().sendRequest(getContext(), false, APICreateOrderinReg.class, new RequestPattern.RequestBuilder(Constants.Methods.CREATE_ORDER_IN_REGISTRATION).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override
             public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
                 hideProgress();
-                if (requestCode == 3) {
+                if (requestCode == Constants.Methods.CREATE_ORDER_IN_REGISTRATION) {
                     APICreateOrderinReg mResponse = (APICreateOrderinReg) mResult;
                     if (mResponse.getStatus().equalsIgnoreCase("Success")) {
                         getSharedPreferencesHelper().putString("ORDER_ID", String.valueOf(mResponse.getOrderID()));
@@ -262,10 +263,10 @@ public class SignUPFragment extends BaseFragment {
         hideProgress();
         String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + String.valueOf(uploading_count + 1) + "/" + images.size();
         showProgress(message);
-        NetworkHelper.getInstance().sendRequest(getContext(), false, API_ImageUploading.class, new RequestPattern.RequestBuilder(7).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
+        NetworkHelper.getInstance().sendRequest(getContext(), false, API_ImageUploading.class, new RequestPattern.RequestBuilder(Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override
             public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
-                if (requestCode == 7) {
+                if (requestCode == Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID) {
                     API_ImageUploading mResponse = (API_ImageUploading) mResult;
                     if (mResponse.getStatus().equalsIgnoreCase("Success")) {
                         getSharedPreferencesHelper().putString("ORDER_ID", mResponse.getOrderID());
@@ -296,9 +297,9 @@ public class SignUPFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1457 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.NO_INTERNET_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             int method = data.getIntExtra("method", 0);
-            if (method == 7) {
+            if (method == Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID) {
                 uploadImageWithOrderID();
             }
         }

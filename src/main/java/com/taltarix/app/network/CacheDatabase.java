@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.taltarix.app.constants.Constants;
+
 /**
  * One shared instance stores response JSON text per request id string.
  */
@@ -30,7 +32,7 @@ public class CacheDatabase extends
      */
     public static synchronized CacheDatabase getCache(Context mc) {
         if (sCache == null)
-            sCache = new CacheDatabase(mc, "cache_db", null, 1);
+            sCache = new CacheDatabase(mc, Constants.DB_NAME, null, Constants.DB_VERSION);
         return sCache;
     }
 
@@ -110,7 +112,7 @@ public class CacheDatabase extends
 
         cursor.moveToFirst();
 
-        String response = cursor.getString(cursor.getColumnIndex("Response"));
+        String response = cursor.getString(cursor.getColumnIndex(RESPONSE));
         cursor.close();
         return response;
 

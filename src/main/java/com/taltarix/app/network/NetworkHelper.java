@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.taltarix.app.constants.Constants;
 import com.taltarix.app.listeners.ResponseListener;
 
 import java.io.IOException;
@@ -258,15 +259,15 @@ public class NetworkHelper {
 
         try {
             switch (mRequest.getRequestCode()) {
-                case 1:
+                case Constants.Methods.PLANS:
                     call = API.getInstance(mContext).getServices().getAllPlans();
                     break;
 
-                case 2:
+                case Constants.Methods.LOGIN:
                     call = API.getInstance(mContext).getServices().login(mRequest.getParamsMap());
                     break;
 
-                case 3:
+                case Constants.Methods.CREATE_ORDER_IN_REGISTRATION:
 
                     // Body list positions 0 to 8 feed the service parameters in this order.
                     call = API.getInstance(mContext).getServices().createOrderInRegistration(mRequest.getBodyList().get(0),
@@ -281,21 +282,21 @@ public class NetworkHelper {
                             mRequest.getMultipartList());
                     break;
 
-                case 4:
+                case Constants.Methods.CREATE_ORDER:
                     call = API.getInstance(mContext).getServices().createOrder(mRequest.getBodyList().get(0),
                             mRequest.getBodyList().get(1),
                             mRequest.getBodyList().get(2),
                             mRequest.getMultipartList());
                     break;
-                case 5:
+                case Constants.Methods.GENERATE_RSA:
                     call = API.getInstance(mContext).getServices().getRSA(mRequest.getQuries()[0]);
                     break;
 
-                case 6:
+                case Constants.Methods.PAYMENT_STATUS:
                     call = API.getInstance(mContext).getServices().orderStatus(mRequest.getQuries()[0]);
                     break;
 
-                case 7:
+                case Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID:
                     call = API.getInstance(mContext).getServices().uploadImageWithOrderID(mRequest.getBodyList().get(0),
                             mRequest.getBodyList().get(1),
                             mRequest.getMultipartList());
