@@ -115,7 +115,6 @@ public class PaymentWebViewActivity extends BaseActivity {
 
         try {
 
-            String accessCode = "YOUR_ACCESS_CODE";
             String orderID = mainIntent.getStringExtra("order_id");
             String billID = mainIntent.getStringExtra("bill_id");
             String amount = mainIntent.getStringExtra("amount");
@@ -124,12 +123,12 @@ public class PaymentWebViewActivity extends BaseActivity {
             // SharedPreferences cannot occur here because each lookup defaults to "".
             StringBuilder vPostParams =
                     new StringBuilder()
-                            .append("access_code=").append(URLEncoder.encode(accessCode, "UTF-8"))
-                            .append("&merchant_id=").append(URLEncoder.encode("YOUR_MERCHANT_ID", "UTF-8"))
+                            .append("access_code=").append(URLEncoder.encode(PaymentConstants.ACCESS_CODE, "UTF-8"))
+                            .append("&merchant_id=").append(URLEncoder.encode(PaymentConstants.MERCHANT_ID, "UTF-8"))
                             .append("&order_id=").append(URLEncoder.encode(orderID, "UTF-8"))
                             .append("&redirect_url=").append(URLEncoder.encode(PaymentConstants.RE_DIRECT_URL, "UTF-8"))
                             .append("&cancel_url=").append(URLEncoder.encode(PaymentConstants.CANCEL_URL, "UTF-8"))
-                            .append("&currency=").append(URLEncoder.encode("INR", "UTF-8"))
+                            .append("&currency=").append(URLEncoder.encode(PaymentConstants.CURRENCY, "UTF-8"))
                             .append("&amount=").append(URLEncoder.encode(amount, "UTF-8"))
                             .append("&billing_name=").append(URLEncoder.encode(getSharedPreferencesHelper().getString("NAME", ""), "UTF-8"))
                             .append("&billing_address=").append(URLEncoder.encode(getSharedPreferencesHelper().getString("ADDRESS", ""), "UTF-8"))
@@ -140,14 +139,13 @@ public class PaymentWebViewActivity extends BaseActivity {
                             .append("&billing_tel=").append(URLEncoder.encode(getSharedPreferencesHelper().getString("MOBILE", ""), "UTF-8"))
                             .append("&billing_email=").append(URLEncoder.encode(getSharedPreferencesHelper().getString("EMAIL", ""), "UTF-8"))
                             .append("&merchant_param1=").append(URLEncoder.encode("SampleShop", "UTF-8"))
-                            .append("&merchant_param2=").append(URLEncoder.encode("" + getSharedPreferencesHelper().getString("CUSTOMER_ID", ""), "UTF-8"))
+                            .append("&merchant_param2=").append(URLEncoder.encode(getSharedPreferencesHelper().getString("CUSTOMER_ID", ""), "UTF-8"))
                             .append("&merchant_param3=").append(URLEncoder.encode(billID, "UTF-8"))
                             .append("&enc_val=").append(URLEncoder.encode(encVal, "UTF-8"));
 
-            String vPostParam = vPostParams.toString();
             // The form is sent as a POST body. Since the string is already URL-encoded, getBytes
             // with the default charset gives the same bytes.
-            webview.postUrl("https://secure.ccavenue.com/transaction/initTrans", vPostParam.getBytes());
+            webview.postUrl(PaymentConstants.TRANS_URL, vPostParams.toString().getBytes());
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -214,8 +212,8 @@ public class PaymentWebViewActivity extends BaseActivity {
             // encVal keeps its current value.
             if (!ServiceUtility.chkNull(vResponse).equals("") && ServiceUtility.chkNull(vResponse).toString().indexOf("ERROR") == -1) {
                 StringBuffer vEncVal = new StringBuffer("");
-                vEncVal.append(ServiceUtility.addToPostParams("amount", "" + mainIntent.getStringExtra("amount")));
-                vEncVal.append(ServiceUtility.addToPostParams("currency", "INR"));
+                vEncVal.append(ServiceUtility.addToPostParams("amount", mainIntent.getStringExtra("amount")));
+                vEncVal.append(ServiceUtility.addToPostParams("currency", PaymentConstants.CURRENCY));
                 // Only the amount and currency are encrypted, using the cleaned server response as
                 // the key. The final character of the joined pairs is dropped before encryption.
                 encVal = RSAUtility.encrypt(vEncVal.substring(0, vEncVal.length() - 1), vResponse);  //encrypt amount and currency

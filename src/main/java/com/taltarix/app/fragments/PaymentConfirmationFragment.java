@@ -51,7 +51,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 String order_id = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.ORDER_ID, "");
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                Double mPriceValue = new BigDecimal(mPLanRate).multiply(new BigDecimal(value)).doubleValue();
+                double mPriceValue = new BigDecimal(mPLanRate).multiply(new BigDecimal(value)).doubleValue();
                 if (getValidator().notnull(order_id)) {
                     Intent intent = new Intent(getContext(), PaymentWebViewActivity.class);
                     intent.putExtra("order_id", order_id);
@@ -76,7 +76,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 if (value < 99) {
                     mNumberOfCopy.setText(String.valueOf(value + 1));
                     String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    Double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value + 1)).doubleValue();
+                    double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value + 1)).doubleValue();
                     mTotalPrice.setText("₹" + a);
                 }
             }
@@ -89,7 +89,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 if (value > 1) {
                     mNumberOfCopy.setText(String.valueOf(value - 1));
                     String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    Double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value - 1)).doubleValue();
+                    double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value - 1)).doubleValue();
                     mTotalPrice.setText("₹" + a);
                 }
             }

@@ -153,7 +153,7 @@ public class SignUPFragment extends BaseFragment {
             mDataList.add(RequestBody.create(MultipartBody.FORM, plan_id));
 
             // With more than two images, registration carries only the first one and the rest follow one per request
-            isUploadingInQueue = images.size() > 2 ? true : false;
+            isUploadingInQueue = images.size() > 2;
             if (!isUploadingInQueue) {
                 mDataList.add(RequestBody.create(MultipartBody.FORM, String.valueOf(images.size())));
             } else {
@@ -190,7 +190,7 @@ public class SignUPFragment extends BaseFragment {
 
     private void callRegisterAPI(List<RequestBody> mDataList, ArrayList<MultipartBody.Part> parts) {
         if (isUploadingInQueue) {
-            String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + String.valueOf(uploading_count + 1) + "/" + images.size();
+            String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + (uploading_count + 1) + "/" + images.size();
             Log.e("message", message);
             showProgress(message);
         } else {
@@ -261,7 +261,7 @@ public class SignUPFragment extends BaseFragment {
         parts.add(body);
 
         hideProgress();
-        String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + String.valueOf(uploading_count + 1) + "/" + images.size();
+        String message = "Images are being uploaded .Please wait,It may take some time." + "\n" + (uploading_count + 1) + "/" + images.size();
         showProgress(message);
         NetworkHelper.getInstance().sendRequest(getContext(), false, API_ImageUploading.class, new RequestPattern.RequestBuilder(Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override

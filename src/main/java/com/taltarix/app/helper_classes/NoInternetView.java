@@ -57,7 +57,7 @@ public abstract class NoInternetView {
     private void showDialoge(String message, final boolean enableRetryBtton, final boolean isCancelable) {
         try {
             if (mActivity != null) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setCancelable(isCancelable);
                 builder.setMessage(message);
                 if (enableRetryBtton) {

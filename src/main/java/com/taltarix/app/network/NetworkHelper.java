@@ -13,7 +13,6 @@ import com.taltarix.app.listeners.ResponseListener;
 import java.io.IOException;
 import java.util.Arrays;
 
-import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
@@ -108,8 +107,8 @@ public class NetworkHelper {
                             case 401:
                                 Log.d("Http Response", "401:Unauthorized request");
                                 try {
-                                    okhttp3.ResponseBody jsonStr = response.errorBody();
-                                    JSONObject mObj = new JSONObject(jsonStr.source().peek().readUtf8());
+                                    ResponseBody errorBody = response.errorBody();
+                                    JSONObject mObj = new JSONObject(errorBody.source().peek().readUtf8());
                                     if (mObj.has("detail") && mObj.getString("detail").
                                             equalsIgnoreCase("Invalid token.")) {
                                         showMessage(mContext, "Sorry! Your session has been expired. Please login again.");

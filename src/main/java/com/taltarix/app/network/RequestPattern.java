@@ -148,7 +148,6 @@ public class RequestPattern {
         paramsMap = requestBuilder.paramsMap;
         cachingTime = requestBuilder.cachingTime;
         headerMap = requestBuilder.headerMap;
-        cachingTime = requestBuilder.cachingTime;
         saveToDb = requestBuilder.saveToDb;
         token = requestBuilder.token;
         url = requestBuilder.url;
