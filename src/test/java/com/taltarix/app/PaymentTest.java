@@ -71,7 +71,7 @@ public class PaymentTest {
     static void gatewayRedirects(PaymentWebViewActivity pay, String orderStatus) throws Exception {
         WebView webView = pay.findViewById(R.id.webview);
         ShadowWebView web = shadowOf(webView);
-        web.getWebViewClient().onPageFinished(webView, PaymentConstants.RE_DIRECT_URL);
+        web.getWebViewClient().onPageFinished(webView, PaymentConstants.REDIRECT_URL);
         ((PaymentJavaScriptInterface) web.getJavascriptInterface("HTMLOUT")).processHTML("{\"order_status\":\"" + orderStatus + "\"}");
         assertEquals(View.GONE, webView.getVisibility());
     }

@@ -63,7 +63,7 @@ public class NoInternetActivity extends BaseActivity {
         mNoInternetView = new NoInternetView(this) {
             @Override
             public void onRetryClick() {
-                if (havInternet(NoInternetActivity.this)) {
+                if (hasInternet(NoInternetActivity.this)) {
                     Intent result = new Intent();
                     result.putExtra(EXTRA_METHOD, getIntent().getIntExtra(EXTRA_METHOD, 0));
                     setResult(RESULT_OK, result);

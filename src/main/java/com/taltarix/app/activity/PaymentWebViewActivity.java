@@ -45,7 +45,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 
     private static final String TAG = "APP";
     Button mHomeButton;
-    ConstraintLayout mPaymetSuccessLayout;
+    ConstraintLayout mPaymentSuccessLayout;
     ImageView mPaymentImage;
     TextView mPaymentStatus;
     Intent mainIntent;
@@ -126,7 +126,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                             .append("access_code=").append(URLEncoder.encode(PaymentConstants.ACCESS_CODE, "UTF-8"))
                             .append("&merchant_id=").append(URLEncoder.encode(PaymentConstants.MERCHANT_ID, "UTF-8"))
                             .append("&order_id=").append(URLEncoder.encode(orderID, "UTF-8"))
-                            .append("&redirect_url=").append(URLEncoder.encode(PaymentConstants.RE_DIRECT_URL, "UTF-8"))
+                            .append("&redirect_url=").append(URLEncoder.encode(PaymentConstants.REDIRECT_URL, "UTF-8"))
                             .append("&cancel_url=").append(URLEncoder.encode(PaymentConstants.CANCEL_URL, "UTF-8"))
                             .append("&currency=").append(URLEncoder.encode(PaymentConstants.CURRENCY, "UTF-8"))
                             .append("&amount=").append(URLEncoder.encode(amount, "UTF-8"))
@@ -161,7 +161,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_webview);
 
         mHomeButton = findViewById(R.id.go_back_to_home);
-        mPaymetSuccessLayout = findViewById(R.id.payment_success_layout);
+        mPaymentSuccessLayout = findViewById(R.id.payment_success_layout);
         mPaymentImage = findViewById(R.id.success_image);
         mPaymentStatus = findViewById(R.id.succes_msg);
         mPaymentStatus2 = findViewById(R.id.succes_msg_2);
@@ -239,7 +239,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                         .setQueries(new String[]{getSharedPreferencesHelper().getString("ORDER_ID", "")}).build(),
                 new ResponseListener() {
                     @Override
-                    public void onSuccess(int mRequestCode, Object mResult, boolean mFlag, int mLoginType) {
+                    public void onSuccess(int mRequestCode, Object mResult, boolean mFromCache, int mResponseCode) {
                         hideProgress();
                         // Results with other request codes are ignored.
                         if (mRequestCode == Constants.Methods.GENERATE_RSA) {
@@ -284,7 +284,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                 new ResponseListener() {
                     @SuppressLint("ResourceAsColor")
                     @Override
-                    public void onSuccess(int mRequestCode, Object mResult, boolean mFlag, int mLoginType) {
+                    public void onSuccess(int mRequestCode, Object mResult, boolean mFromCache, int mResponseCode) {
                         hideProgress();
                         if (mRequestCode == Constants.Methods.PAYMENT_STATUS) {
                             API_OrderStatus response = (API_OrderStatus) mResult;
@@ -299,7 +299,7 @@ public class PaymentWebViewActivity extends BaseActivity {
                                 // The flag is saved and RESULT_OK is set so the calling screen can
                                 // tell the payment went through.
                                 getSharedPreferencesHelper().putBoolean("PAYMET_SUCCESS", true);
-                                mPaymetSuccessLayout.setVisibility(View.VISIBLE);
+                                mPaymentSuccessLayout.setVisibility(View.VISIBLE);
                                 setResult(RESULT_OK);
                                 mPaymentImage.setImageResource(R.drawable.ic_checked);
 
@@ -309,7 +309,7 @@ public class PaymentWebViewActivity extends BaseActivity {
 
                             } else {
 
-                                mPaymetSuccessLayout.setVisibility(View.VISIBLE);
+                                mPaymentSuccessLayout.setVisibility(View.VISIBLE);
                                 mPaymentStatus.setText("Payment Failed");
                                 mPaymentStatus.setTextColor(getResources().getColor(R.color.red_300));
                                 mPaymentImage.setImageResource(R.drawable.ic_warning);
@@ -356,10 +356,10 @@ public class PaymentWebViewActivity extends BaseActivity {
             // and 5 repeats the key fetch.
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    int mMthod = data.getIntExtra("method", 0);
-                    if (mMthod == Constants.Methods.PAYMENT_STATUS) {
+                    int mMethod = data.getIntExtra("method", 0);
+                    if (mMethod == Constants.Methods.PAYMENT_STATUS) {
                         getPaymentStatus();
-                    } else if (mMthod == Constants.Methods.GENERATE_RSA) {
+                    } else if (mMethod == Constants.Methods.GENERATE_RSA) {
                         generateRSA();
                     }
                 }

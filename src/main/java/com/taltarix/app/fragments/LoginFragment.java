@@ -82,7 +82,7 @@ public class LoginFragment extends BaseFragment {
             mHomePageListener.showSnackbar("Enter your password.");
         }
         else {
-            callPlanAPI(user_name,password);
+            callLoginAPI(user_name,password);
         }
     }
 
@@ -93,7 +93,7 @@ public class LoginFragment extends BaseFragment {
         mHomePageListener = (onHomePageListener) activity;
     }
 
-    private void callPlanAPI(String username,String password) {
+    private void callLoginAPI(String username,String password) {
         showProgress("");
         HashMap<String, String> mParamMap = new HashMap<String, String>();
         mParamMap.put("username",username);
@@ -102,7 +102,7 @@ public class LoginFragment extends BaseFragment {
                 new RequestPattern.RequestBuilder(Constants.Methods.LOGIN)
                         .setParamsMap(mParamMap).build(), new ResponseListener() {
                     @Override
-                    public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
+                    public void onSuccess(int requestCode, Object mResult, boolean fromCache, int responseCode) {
                         hideProgress();
                         switch (requestCode) {
                             case Constants.Methods.LOGIN:
@@ -126,9 +126,9 @@ public class LoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(int requestCode, int ErrorCode) {
+                    public void onFailure(int requestCode, int errorCode) {
                         hideProgress();
-                        NoInternetActivity.start(LoginFragment.this, requestCode, ErrorCode);
+                        NoInternetActivity.start(LoginFragment.this, requestCode, errorCode);
                     }
                 });
     }

@@ -50,8 +50,8 @@ public class PaymentConfirmationFragment extends BaseFragment {
             public void onClick(View v) {
                 String order_id = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.ORDER_ID, "");
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
-                String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                double mPriceValue = new BigDecimal(mPLanRate).multiply(new BigDecimal(value)).doubleValue();
+                String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
+                double mPriceValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value)).doubleValue();
                 if (getValidator().notnull(order_id)) {
                     Intent intent = new Intent(getContext(), PaymentWebViewActivity.class);
                     intent.putExtra("order_id", order_id);
@@ -75,9 +75,9 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 if (value < 99) {
                     mNumberOfCopy.setText(String.valueOf(value + 1));
-                    String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value + 1)).doubleValue();
-                    mTotalPrice.setText("₹" + a);
+                    String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
+                    double mTotalValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value + 1)).doubleValue();
+                    mTotalPrice.setText("₹" + mTotalValue);
                 }
             }
         });
@@ -88,9 +88,9 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 if (value > 1) {
                     mNumberOfCopy.setText(String.valueOf(value - 1));
-                    String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    double a = new BigDecimal(mPLanRate).multiply(new BigDecimal(value - 1)).doubleValue();
-                    mTotalPrice.setText("₹" + a);
+                    String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
+                    double mTotalValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value - 1)).doubleValue();
+                    mTotalPrice.setText("₹" + mTotalValue);
                 }
             }
         });
@@ -106,9 +106,9 @@ public class PaymentConfirmationFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String mPLanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-        mPrice.setText("₹" + mPLanRate);
-        mTotalPrice.setText("₹" + mPLanRate);
+        String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
+        mPrice.setText("₹" + mPlanRate);
+        mTotalPrice.setText("₹" + mPlanRate);
     }
 
     @Override

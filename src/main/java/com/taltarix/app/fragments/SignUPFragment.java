@@ -198,7 +198,7 @@ public class SignUPFragment extends BaseFragment {
         }
         NetworkHelper.getInstance().sendRequest(getContext(), false, APICreateOrderinReg.class, new RequestPattern.RequestBuilder(Constants.Methods.CREATE_ORDER_IN_REGISTRATION).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override
-            public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
+            public void onSuccess(int requestCode, Object mResult, boolean fromCache, int responseCode) {
                 hideProgress();
                 if (requestCode == Constants.Methods.CREATE_ORDER_IN_REGISTRATION) {
                     APICreateOrderinReg mResponse = (APICreateOrderinReg) mResult;
@@ -240,9 +240,9 @@ public class SignUPFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int requestCode, int ErrorCode) {
+            public void onFailure(int requestCode, int errorCode) {
                 hideProgress();
-                NoInternetActivity.start(SignUPFragment.this, requestCode, ErrorCode);
+                NoInternetActivity.start(SignUPFragment.this, requestCode, errorCode);
             }
         });
 
@@ -265,7 +265,7 @@ public class SignUPFragment extends BaseFragment {
         showProgress(message);
         NetworkHelper.getInstance().sendRequest(getContext(), false, API_ImageUploading.class, new RequestPattern.RequestBuilder(Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID).setBodyList(mDataList).setMultipartList(parts).build(), new ResponseListener() {
             @Override
-            public void onSuccess(int requestCode, Object mResult, boolean b, int code) {
+            public void onSuccess(int requestCode, Object mResult, boolean fromCache, int responseCode) {
                 if (requestCode == Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID) {
                     API_ImageUploading mResponse = (API_ImageUploading) mResult;
                     if (mResponse.getStatus().equalsIgnoreCase("Success")) {
@@ -287,9 +287,9 @@ public class SignUPFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int requestCode, int ErrorCode) {
+            public void onFailure(int requestCode, int errorCode) {
                 hideProgress();
-                NoInternetActivity.start(SignUPFragment.this, requestCode, ErrorCode);
+                NoInternetActivity.start(SignUPFragment.this, requestCode, errorCode);
             }
         });
     }

@@ -11,7 +11,7 @@ import android.support.v7.app.AlertDialog;
  * context every show call does nothing.
  */
 public abstract class NoInternetView {
-    private AlertDialog NoInternetAlert;
+    private AlertDialog mNoInternetAlert;
     Context mActivity;
 
     public abstract void onRetryClick();
@@ -21,32 +21,32 @@ public abstract class NoInternetView {
     }
 
     public void hide() {
-        if (NoInternetAlert != null) {
-            NoInternetAlert.dismiss();
+        if (mNoInternetAlert != null) {
+            mNoInternetAlert.dismiss();
         }
     }
 
     public void show() {
-        showDialoge(null, true, false);
+        showDialog(null, true, false);
     }
 
     public void show(String message) {
-        showDialoge(message, true, false);
+        showDialog(message, true, false);
     }
 
     /**
      * Unlike the other overloads, this one leaves the dialog cancelable.
      */
     public void show(String message, boolean retry_button) {
-        showDialoge(message, retry_button, true);
+        showDialog(message, retry_button, true);
     }
 
     public void show(String message, boolean retry_button, boolean isCancelable) {
-        showDialoge(message, retry_button, isCancelable);
+        showDialog(message, retry_button, isCancelable);
     }
 
     public void show(boolean retry_button, boolean isCancelable) {
-        showDialoge(null, retry_button, isCancelable);
+        showDialog(null, retry_button, isCancelable);
     }
 
 
@@ -54,13 +54,13 @@ public abstract class NoInternetView {
      * Each call builds a new dialog and replaces the stored one, so hide only dismisses the
      * latest. Build or show errors are printed, not thrown.
      */
-    private void showDialoge(String message, final boolean enableRetryBtton, final boolean isCancelable) {
+    private void showDialog(String message, final boolean enableRetryButton, final boolean isCancelable) {
         try {
             if (mActivity != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 builder.setCancelable(isCancelable);
                 builder.setMessage(message);
-                if (enableRetryBtton) {
+                if (enableRetryButton) {
                     builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -68,9 +68,9 @@ public abstract class NoInternetView {
                         }
                     });
                 }
-                NoInternetAlert = builder.create();
+                mNoInternetAlert = builder.create();
 
-                NoInternetAlert.show();
+                mNoInternetAlert.show();
             }
 
         } catch (Exception e) {
@@ -82,7 +82,7 @@ public abstract class NoInternetView {
      * True only when an active network reports available. No network or any exception, such as a
      * null context, gives false.
      */
-    public boolean havInternet(Context context) {
+    public boolean hasInternet(Context context) {
         boolean isConnected = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

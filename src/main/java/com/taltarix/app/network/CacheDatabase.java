@@ -30,9 +30,9 @@ public class CacheDatabase extends
      * Synchronized so racing first calls share one helper. The first caller's context is the one
      * kept.
      */
-    public static synchronized CacheDatabase getCache(Context mc) {
+    public static synchronized CacheDatabase getCache(Context context) {
         if (sCache == null)
-            sCache = new CacheDatabase(mc, Constants.DB_NAME, null, Constants.DB_VERSION);
+            sCache = new CacheDatabase(context, Constants.DB_NAME, null, Constants.DB_VERSION);
         return sCache;
     }
 

@@ -208,9 +208,9 @@ public class NetworkHelper {
         }
 
         try {
-            if (mrequestPattern.getQuries() != null) {
-                if (notnull(Arrays.toString(mrequestPattern.getQuries()))) {
-                    data.append(Arrays.toString(mrequestPattern.getQuries()));
+            if (mrequestPattern.getQueries() != null) {
+                if (notnull(Arrays.toString(mrequestPattern.getQueries()))) {
+                    data.append(Arrays.toString(mrequestPattern.getQueries()));
                 }
             }
         } catch (Exception e) {
@@ -288,11 +288,11 @@ public class NetworkHelper {
                             mRequest.getMultipartList());
                     break;
                 case Constants.Methods.GENERATE_RSA:
-                    call = API.getInstance(mContext).getServices().getRSA(mRequest.getQuries()[0]);
+                    call = API.getInstance(mContext).getServices().getRSA(mRequest.getQueries()[0]);
                     break;
 
                 case Constants.Methods.PAYMENT_STATUS:
-                    call = API.getInstance(mContext).getServices().orderStatus(mRequest.getQuries()[0]);
+                    call = API.getInstance(mContext).getServices().orderStatus(mRequest.getQueries()[0]);
                     break;
 
                 case Constants.Methods.UPLOAD_IMAGE_WITH_ORDER_ID:

@@ -22,11 +22,11 @@ public class RequestPattern {
     private String token;
     private String url;
     private int requestCode;
-    private String[] quries;
+    private String[] queries;
     private List<List<String>> list;
     private MultipartBody.Part multipartBody;
     private JsonObject requestBody;
-    private List<RequestBody> RequestBody;
+    private List<RequestBody> bodyList;
     private List<MultipartBody.Part> multipartList;
 
     public List<List<String>> getList() {
@@ -45,11 +45,11 @@ public class RequestPattern {
         private int cachingTime;
         private String token;
         private String url;
-        private int RequestCode;
-        private String[] quries;
+        private int requestCode;
+        private String[] queries;
         private MultipartBody.Part multipartBody;
 
-        private List<RequestBody> RequestBody;
+        private List<RequestBody> bodyList;
         private List<MultipartBody.Part> multipartList;
         private JsonObject body;
 
@@ -59,7 +59,7 @@ public class RequestPattern {
         }
 
         public RequestBuilder(int requestCode) {
-            RequestCode = requestCode;
+            this.requestCode = requestCode;
         }
 
         /**
@@ -113,8 +113,8 @@ public class RequestPattern {
          * Element 0 is the argument for request codes 5 and 6. The whole array, via
          * Arrays.toString, is part of the cache key.
          */
-        public RequestBuilder setQueries(String[] quries) {
-            this.quries = quries;
+        public RequestBuilder setQueries(String[] queries) {
+            this.queries = queries;
             return this;
         }
 
@@ -128,7 +128,7 @@ public class RequestPattern {
          * method's parameters.
          */
         public RequestBuilder setBodyList(List<RequestBody> mlist) {
-            RequestBody = mlist;
+            bodyList = mlist;
             return this;
         }
 
@@ -151,12 +151,12 @@ public class RequestPattern {
         saveToDb = requestBuilder.saveToDb;
         token = requestBuilder.token;
         url = requestBuilder.url;
-        requestCode = requestBuilder.RequestCode;
+        requestCode = requestBuilder.requestCode;
         requestBody = requestBuilder.body;
-        quries = requestBuilder.quries;
+        queries = requestBuilder.queries;
         list = requestBuilder.list;
         multipartBody = requestBuilder.multipartBody;
-        RequestBody = requestBuilder.RequestBody;
+        bodyList = requestBuilder.bodyList;
         multipartList = requestBuilder.multipartList;
 
     }
@@ -189,8 +189,8 @@ public class RequestPattern {
         return requestCode;
     }
 
-    public String[] getQuries() {
-        return quries;
+    public String[] getQueries() {
+        return queries;
     }
 
     public JsonObject getRequestBody() {
@@ -202,7 +202,7 @@ public class RequestPattern {
     }
 
     public List<RequestBody> getBodyList() {
-        return RequestBody;
+        return bodyList;
     }
 
     public List<MultipartBody.Part> getMultipartList() {

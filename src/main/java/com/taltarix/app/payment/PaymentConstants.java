@@ -16,7 +16,7 @@ public class PaymentConstants {
     /**
      * Redirect and cancel point at the same handler script, so that script receives both outcomes.
      */
-    public static final String RE_DIRECT_URL = PaymentConstants.RE_BASE_URL + "ccavResponseHandler.php";
+    public static final String REDIRECT_URL = PaymentConstants.RE_BASE_URL + "ccavResponseHandler.php";
     public static final String CANCEL_URL = PaymentConstants.RE_BASE_URL + "ccavResponseHandler.php";
     public static final String RSA_URL = PaymentConstants.RE_BASE_URL + "GetRSA.php";
 

@@ -27,10 +27,10 @@ public class PaymentJavaScriptInterface {
     public void processHTML(String html) {
         try {
             Log.d("Status", html);
-            JSONObject ol = new JSONObject(html);
+            JSONObject response = new JSONObject(html);
 
-            if (ol.has("order_status")) {
-                String status = ol.getString("order_status");
+            if (response.has("order_status")) {
+                String status = response.getString("order_status");
 
                 // The status match ignores case, and any value other than Failure or Success
                 // counts as aborted.

@@ -45,7 +45,7 @@ public interface Services {
     @Multipart
     @POST("index.php/emob/create_order")
     Call<APICreateOrderinReg> createOrderInRegistration(
-            @Part("EmailID") RequestBody emaiId,
+            @Part("EmailID") RequestBody emailId,
             @Part("Password") RequestBody Password,
             @Part("Name") RequestBody Name,
             @Part("MobNo") RequestBody MobNo,
