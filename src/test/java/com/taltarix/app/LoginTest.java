@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a returning customer logs in, and HomeActivity creates the order. */
+/** A returning customer logs in, and HomeActivity creates the order. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a failed request opens NoInternetActivity, whose Retry repeats it. */
+/** A failed request opens NoInternetActivity, whose Retry repeats it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoInternetTest {
 

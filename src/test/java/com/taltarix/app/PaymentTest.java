@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 5 and 6: checkout, the gateway's form, and the result that the server reports. */
+/** Checkout, the gateway's form, and the result that the server reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

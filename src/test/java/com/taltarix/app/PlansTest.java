@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start screen lists the plans, and the last ones when offline. */
+/** The start screen lists the plans, and the last ones when offline. */
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 

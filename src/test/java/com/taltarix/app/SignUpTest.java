@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: a new customer picks a plan and photos, signs up and gets the order. */
+/** A new customer picks a plan and photos, signs up and gets the order. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
