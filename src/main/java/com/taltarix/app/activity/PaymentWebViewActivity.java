@@ -58,11 +58,11 @@ public class PaymentWebViewActivity extends BaseActivity {
      * read back.
      */
     public static void startPayment(Context context, int orderID, String billID, double amount) {
-        Intent webView = new Intent(context, PaymentWebViewActivity.class);
-        webView.putExtra("order_id", String.valueOf(orderID));
-        webView.putExtra("bill_id", billID);
-        webView.putExtra("amount", String.valueOf(amount));
-        context.startActivity(webView);
+        Intent intent = new Intent(context, PaymentWebViewActivity.class);
+        intent.putExtra("order_id", String.valueOf(orderID));
+        intent.putExtra("bill_id", billID);
+        intent.putExtra("amount", String.valueOf(amount));
+        context.startActivity(intent);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -76,7 +76,7 @@ public class CacheDatabase extends
         values.put(RESPONSE, response);
 
         if (isCacheExist(reqId)) {
-            db.update(CACHE_TABLE, values, REQ_ID + " = ?", new String[]{String.valueOf(reqId)});
+            db.update(CACHE_TABLE, values, REQ_ID + " = ?", new String[]{reqId});
         } else {
             values.put(REQ_ID, reqId);
             db.insert(CACHE_TABLE, null, values);
@@ -92,7 +92,7 @@ public class CacheDatabase extends
 
         Cursor cursor = db
                 .rawQuery("select Response from " + CACHE_TABLE + " where " + REQ_ID +
-                        " = ?", new String[]{String.valueOf(reqId)});
+                        " = ?", new String[]{reqId});
         cursor.moveToFirst();
         boolean exists = cursor.getCount() > 0;
         cursor.close();
@@ -107,7 +107,7 @@ public class CacheDatabase extends
 
         Cursor cursor = db
                 .rawQuery("select " + RESPONSE + " from " + CACHE_TABLE + " where " + REQ_ID +
-                        " = ?", new String[]{String.valueOf(reqId)});
+                        " = ?", new String[]{reqId});
 
 
         cursor.moveToFirst();

@@ -16,9 +16,9 @@ public class PaymentConstants {
     /**
      * Redirect and cancel point at the same handler script, so that script receives both outcomes.
      */
-    public static final String REDIRECT_URL = PaymentConstants.RE_BASE_URL + "ccavResponseHandler.php";
-    public static final String CANCEL_URL = PaymentConstants.RE_BASE_URL + "ccavResponseHandler.php";
-    public static final String RSA_URL = PaymentConstants.RE_BASE_URL + "GetRSA.php";
+    public static final String REDIRECT_URL = RE_BASE_URL + "ccavResponseHandler.php";
+    public static final String CANCEL_URL = RE_BASE_URL + "ccavResponseHandler.php";
+    public static final String RSA_URL = RE_BASE_URL + "GetRSA.php";
 
     public static final String PARAMETER_SEP = "&";
     public static final String PARAMETER_EQUALS = "=";
