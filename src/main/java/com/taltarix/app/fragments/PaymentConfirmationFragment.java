@@ -50,8 +50,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
             public void onClick(View v) {
                 String order_id = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.ORDER_ID, "");
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
-                String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                double mPriceValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value)).doubleValue();
+                double mPriceValue = getTotalValue(value);
                 if (getValidator().notnull(order_id)) {
                     Intent intent = new Intent(getContext(), PaymentWebViewActivity.class);
                     intent.putExtra("order_id", order_id);
@@ -75,9 +74,7 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 if (value < 99) {
                     mNumberOfCopy.setText(String.valueOf(value + 1));
-                    String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    double mTotalValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value + 1)).doubleValue();
-                    mTotalPrice.setText("₹" + mTotalValue);
+                    mTotalPrice.setText("₹" + getTotalValue(value + 1));
                 }
             }
         });
@@ -88,13 +85,19 @@ public class PaymentConfirmationFragment extends BaseFragment {
                 int value = Integer.parseInt(mNumberOfCopy.getText().toString());
                 if (value > 1) {
                     mNumberOfCopy.setText(String.valueOf(value - 1));
-                    String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
-                    double mTotalValue = new BigDecimal(mPlanRate).multiply(new BigDecimal(value - 1)).doubleValue();
-                    mTotalPrice.setText("₹" + mTotalValue);
+                    mTotalPrice.setText("₹" + getTotalValue(value - 1));
                 }
             }
         });
         return mView;
+    }
+
+    /**
+     * The plan's rate times the copies, multiplied exactly so that no float rounding shows.
+     */
+    private double getTotalValue(int copies) {
+        String mPlanRate = getSharedPreferencesHelper().getString(Constants.PreferenceKeys.PLAN_RATE, "");
+        return new BigDecimal(mPlanRate).multiply(new BigDecimal(copies)).doubleValue();
     }
 
     @Override
